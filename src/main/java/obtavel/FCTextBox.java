@@ -83,6 +83,7 @@ public class FCTextBox {
         int cHei=g.getClipHeight();
         this.drawBox(g);
         this.drawMultiline(g);
+        g.setClip(cX,cY,cWid,cHei);
         titleTicker.draw(g);
         g.setClip(cX,cY,cWid,cHei);
     }
