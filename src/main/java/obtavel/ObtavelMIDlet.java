@@ -108,11 +108,11 @@ public class ObtavelMIDlet extends MIDlet implements CommandListener, Runnable {
 
     //while it connects: the search's state and the names found
     public synchronized void showStatus() {
-        if (connecting) {
-            String status = btConn.loginfo;
-            for (int ii = 0; ii < btConn.devNameList.size(); ii++) {
-                status = status + " &fcnl; " + btConn.devNameList.elementAt(ii);
-            }
+        String status = btConn.loginfo;
+        for (int ii = 0; ii < btConn.devNameList.size(); ii++) {
+            status = status + " &fcnl; " + btConn.devNameList.elementAt(ii);
+        }
+        if (connecting && !status.equals(textBox.boxText)) { //a new text only, so the names can be scrolled
             showText(status);
         }
     }
