@@ -48,6 +48,7 @@ public class BTConn implements DiscoveryListener{
 
   public void getNames() {
     //after inquiry fill devNameList
+    devNameList.removeAllElements();
     for (int uuu=0;uuu<deviceList.size();uuu++)
       devNameList.addElement(getDeviceStr((RemoteDevice)deviceList.elementAt(uuu)));
   }

@@ -1,6 +1,7 @@
 package obtavel;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.OutputStream;
 
 import javax.microedition.io.CommConnection;
@@ -36,6 +37,7 @@ public class PCConn {
             commCableCon=commcablecon;
 
             try {
+                outS=commCableCon.openOutputStream();
                 inS=commCableCon.openDataInputStream();
                 connStatus="connected";
             } catch(Exception ee) { pcConnError="PCConn error"; checkPcConnError=true;}
@@ -80,8 +82,7 @@ public class PCConn {
     public boolean checkForToken() {
         boolean retVal=false;
         try {
-            inS.read();
-            retVal=true;
+            if(inS.read()!=-1) retVal=true;
         } catch(Exception ee) { }
         return retVal;
     }
@@ -95,13 +96,15 @@ public class PCConn {
                 try {
                     v=inS.available();
                 } catch(Exception ee) {}
+                if(v==0) { v=1; } //read waits for the next byte
                 if(v!=0) {
                     try {                    
                     br=v;
                     if(br>noB-i) { br=noB-i; }
                     c=inS.read(rgData,i,br);
                     if(c>0) i+=c;
-                    } catch(Exception ee) {}
+                    if(c<0) throw new EOFException();
+                    } catch(Exception ee) { pcConnError="PCConn error read"; checkPcConnError=true; break; }
                 }
             }
         } catch(Exception ee) {}
@@ -159,6 +162,7 @@ public class PCConn {
                 rec_ok = true;
             } catch (Exception ee) {
                 rec_ok = false;
+                break; //the link is gone, no ack
             }
         }
 

@@ -56,6 +56,8 @@ public class PCLinkTest {
         assertEquals(1, bt.deviceList.size());
         RemoteDevice device = (RemoteDevice)bt.deviceList.elementAt(0);
         assertTrue(((String)bt.devNameList.elementAt(0)).endsWith(" - 0x" + device.getBluetoothAddress()));
+        bt.getNames(); // again, as after a second inquiry
+        assertEquals(1, bt.devNameList.size());
         assertEquals("the service search completed normally", bt.loginfo);
         assertEquals(2, bt.serviceList.size());
         assertNotNull(service(PCStandIn.REMOTE));
@@ -129,19 +131,25 @@ public class PCLinkTest {
         link.comCon.close();
     }
 
-    @Test
-    public void receivesOverTheCableUntilThePCGoesAway() throws Exception {
-        final int phones = pc.phones.size();
+    @Test(timeout = 30000)
+    public void talksToThePCOverTheCableUntilThePCGoesAway() throws Exception {
+        log.reset();
         CommConnection cable = (CommConnection)Connector.open("comm:COM1;baudrate=19200");
         PCConn pcConn = new PCConn();
         pcConn.connectToPc(1, cable, null, 176, 208);
         assertEquals("connected", pcConn.connStatus);
-        TestBed.await("the cable at the PC", () -> pc.phones.size() == phones + 1);
+        assertTrue(pcConn.sendData(pcConn.appSignature));
+        awaitPC("45 45 10 00 00 00 00 00 00 00 00 00 00 00 00");
 
         pc.send("5 1 2 by cable");
         assertTrue(pcConn.receiveDataFromPC());
         assertEquals("by cable", new String(pcConn.receiveData));
         ((OutputStream)pc.phones.lastElement()).close();
         assertFalse(pcConn.receiveDataFromPC());
+        assertFalse(pcConn.checkForToken());
+        assertEquals(-1, pcConn.wait4Ack());
+        assertFalse(pcConn.checkPcConnError);
+        pcConn.readNoBytesFromPC(2);
+        assertTrue(pcConn.checkPcConnError);
     }
 }
