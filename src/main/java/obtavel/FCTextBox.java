@@ -24,6 +24,7 @@ public class FCTextBox {
     public boolean hasBorder;
 
     public boolean isScrollable;
+    private boolean canScroll; //the caller's isscrollable, isScrollable is off while the text fits
     public int scrollOffset=0;
     public int scrollOffsetBar=0;
     public int maxScrollOffset=0;
@@ -58,6 +59,7 @@ public class FCTextBox {
 
         hasBorder = hasborder;
         isScrollable = isscrollable;
+        canScroll = isscrollable;
 
         textColor = textcolor;
         borderColor = bordercolor;
@@ -142,6 +144,7 @@ public class FCTextBox {
         spacingHeight = lineSpacing * lineHeight / 100;
         noBoxLines = (bHeight - 2)/(lineHeight + spacingHeight );//2px span
 
+        isScrollable=canScroll;
         if(noBoxLines>tLines.size()) {
             noBoxLines=tLines.size();
             isScrollable=false;
@@ -217,7 +220,7 @@ public class FCTextBox {
             int nx=bw / backImage.getWidth() + 1, ny=bh/backImage.getHeight() + 1;
             for(int ii=0; ii<nx; ii++) {
                 for(int jj=0; jj<ny; jj++) {
-                    g.drawImage(backImage, ii * backImage.getWidth(), jj * backImage.getHeight(), 0);
+                    g.drawImage(backImage, px + ii * backImage.getWidth(), py + jj * backImage.getHeight(), 0);
                 }
             }
         }

@@ -79,7 +79,7 @@ public class FCTicker {
             int nx=tWidth / backImage.getWidth() + 1, ny=textFont.getHeight()/backImage.getHeight() + 1;
             for(int ii=0; ii<nx; ii++) {
                 for(int jj=0; jj<ny; jj++) {
-                    g.drawImage(backImage, ii * backImage.getWidth(), jj * backImage.getHeight(), 0);
+                    g.drawImage(backImage, posX + ii * backImage.getWidth(), posY + jj * backImage.getHeight(), 0);
                 }
             }
         }
@@ -93,18 +93,18 @@ public class FCTicker {
         if(tickerDifference > 0) {
 
             long sLinectime=System.currentTimeMillis();
+            if(tickerOffset<10) {
+                g.drawString(tickerText, posX , posY , Graphics.LEFT | Graphics.TOP);
+            } else
+            if(tickerOffset < tickerDifference + 10 ) {
+                g.drawString(tickerText, posX - tickerOffset + 10, posY, Graphics.LEFT | Graphics.TOP); //+10 pt sa asteapta sa stea muta la inceput
+            } else
+            if(tickerOffset < maxTickerOffset ) {
+                g.drawString(tickerText, posX - tickerDifference, posY, Graphics.LEFT | Graphics.TOP); //arata ultimul cu liniie de la inceput sa nu dispara lin
+            } else {
+                g.drawString(tickerText, posX - tickerDifference + (tickerOffset - maxTickerOffset), posY, Graphics.LEFT | Graphics.TOP); // afiseaza de la inceput (evita micul sariit care apare normal)
+            }
             if(sLinectime-sLineLastTime > tickSpeed) {
-                if(tickerOffset<10) {
-                    g.drawString(tickerText, posX , posY , Graphics.LEFT | Graphics.TOP);
-                } else
-                if(tickerOffset < tickerDifference + 10 ) {
-                    g.drawString(tickerText, posX - tickerOffset + 10, posY, Graphics.LEFT | Graphics.TOP); //+10 pt sa asteapta sa stea muta la inceput
-                } else
-                if(tickerOffset < maxTickerOffset ) {
-                    g.drawString(tickerText, posX - tickerDifference, posY, Graphics.LEFT | Graphics.TOP); //arata ultimul cu liniie de la inceput sa nu dispara lin
-                } else {
-                    g.drawString(tickerText, posX - tickerDifference + (tickerOffset - maxTickerOffset), posY, Graphics.LEFT | Graphics.TOP); // afiseaza de la inceput (evita micul sariit care apare normal)
-                }
                 sLineLastTime=sLinectime;
                 tickerOffset++;
                 if(tickerOffset > maxTickerOffset + tickerDifference) {

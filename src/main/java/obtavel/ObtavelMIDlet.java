@@ -118,7 +118,6 @@ public class ObtavelMIDlet extends MIDlet implements CommandListener, Runnable {
     }
 
     public synchronized void showText(String text) {
-        textBox.isScrollable = true; //setText turns it off for a text that fits
         textBox.setText(text);
     }
 

@@ -93,6 +93,9 @@ public class ScreenTest {
         box = narrowBox("xxxx");
         box.scrollUp();
         assertEquals(0, box.scrollOffset);
+        box.setText("xxxx xxxx xxxx xxxx xxxx"); // a longer text later scrolls again
+        box.scrollUp();
+        assertEquals(1, box.scrollOffset);
     }
 
     @Test
@@ -131,6 +134,18 @@ public class ScreenTest {
         assertTrue(white > 0);
     }
 
+    @Test
+    public void backgroundImageIsTiledOverTheBoxAndItsTitleWhereverTheyStand() {
+        Image tile = Image.createImage(10, 10);
+        Graphics g = tile.getGraphics();
+        g.setColor(0x0000ff);
+        g.fillRect(0, 0, 10, 10);
+        FCTextBox box = new FCTextBox("", "T", "", "", "", font, 0, 100, 60, 100, 60, false, true, TEXT, BORDER, BACK, tile, 0, 0);
+        int[] rgb = draw(box);
+        assertEquals(0x0000ff, rgb[90 * 200 + 150] & 0xffffff); // in the box
+        assertEquals(0x0000ff, rgb[61 * 200 + 197 - 3 * font.charWidth('A')] & 0xffffff); // in the title ticker, right end
+    }
+
     static int[] tickerStrip(FCTicker ticker) throws Exception {
         Thread.sleep(2); // the ticker moves once a millisecond at most (tickSpeed 0)
         Image image = Image.createImage(100, 20);
@@ -157,6 +172,8 @@ public class ScreenTest {
             }
         }
         assertArrayEquals(strips[0], strips[strips.length - 1]); // back at the start
+        ticker = new FCTicker(text, font, 0, 0, 100, 0xffffff, 0x000000, null, 60000);
+        assertArrayEquals(tickerStrip(ticker), tickerStrip(ticker)); // drawn again before the next tick
 
         ticker = new FCTicker("fits", font, 0, 0, 100, 0xffffff, 0x000000, null, 0);
         int[] first = tickerStrip(ticker);
