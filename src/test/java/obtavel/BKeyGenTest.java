@@ -8,7 +8,7 @@ import javax.bluetooth.LocalDevice;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// J7: the licence check on the phone's Bluetooth address; no valid key is made here
+// the licence check on the phone's Bluetooth address; no valid key is made here
 public class BKeyGenTest {
 
     @BeforeClass

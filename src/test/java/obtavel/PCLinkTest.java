@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import pc.PCStandIn;
 
-// J4 search, J5 connect (BTConn) and J6 the link to the PC (PCConn), with the PC stand-in as the peer
+// the Bluetooth search and connect (BTConn) and the link to the PC (PCConn), with the PC stand-in as the peer
 public class PCLinkTest {
 
     static ByteArrayOutputStream log = new ByteArrayOutputStream();

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// J1 FCTextBox, J2 FCTicker, J3 roatadefoc, drawn into images on MicroEmulator's device
+// FCTextBox, FCTicker and roatadefoc, drawn into images on MicroEmulator's device
 public class ScreenTest {
 
     static final int TEXT = 0xff0000, BORDER = 0x00ff00, BACK = 0xffffff;
