@@ -114,9 +114,8 @@ public class FCTextBox {
         tWords=splitStringVector(boxText, " ", true); //se fac cuvintele
 
         tLines.removeAllElements();
-        int tmpncuv=tWords.size();
         //sterge cuvintele prea lungi
-        for(int ii=tmpncuv-1; ii>=0; ii-- ) {
+        for(int ii=tWords.size()-1; ii>=0; ii-- ) {
             if(textFont.stringWidth((String)tWords.elementAt(ii))>bWidth-4) {//4= span de margine de perete de box cuvantul sa nu atinga peretele
                 tWords.removeElementAt(ii);
             }
@@ -127,11 +126,11 @@ public class FCTextBox {
             if( ((String)tWords.elementAt(ii)).indexOf("&fcnl;") >= 0 ) {
                 tLines.addElement(tLine);
                 tLine="";
-            } else if(textFont.stringWidth(tLine+(String)tWords.elementAt(ii)) < bWidth-4) {//4 = span de margine de perete de box cuvantul sa nu atinga peretele
-                tLine=tLine+(String)tWords.elementAt(ii)+" ";
+            } else if(textFont.stringWidth(tLine+tWords.elementAt(ii)) < bWidth-4) {//4 = span de margine de perete de box cuvantul sa nu atinga peretele
+                tLine=tLine+tWords.elementAt(ii)+" ";
             } else {
                 tLines.addElement(tLine);
-                tLine=(String)tWords.elementAt(ii)+" ";
+                tLine=tWords.elementAt(ii)+" ";
             }
         }
         if(tLine != "") {
@@ -164,7 +163,7 @@ public class FCTextBox {
         jLines.removeAllElements();
         if(textMode==0) {//stanga
             for(int ii=0; ii<tLines.size(); ii++) {
-                jLines.addElement((String)tLines.elementAt(ii));
+                jLines.addElement(tLines.elementAt(ii));
             }
         }
 
@@ -202,7 +201,7 @@ public class FCTextBox {
                 for(int yy=0; yy<lineDiff; yy++) {
                     jLine=jLine+" ";
                 }
-                jLine=jLine+(String)tLines.elementAt(ii);
+                jLine=jLine+tLines.elementAt(ii);
                 jLines.addElement(jLine);
             }
         }

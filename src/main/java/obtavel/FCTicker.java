@@ -47,8 +47,7 @@ public class FCTicker {
     public void setText(String boxtext) {
         tickerText=boxtext;
         tickerOffset=0;
-        int uiu=textFont.stringWidth(boxtext);
-        tickerDifference= uiu - tWidth ;
+        tickerDifference= textFont.stringWidth(boxtext) - tWidth ;
         if(tickerDifference < 0) {
             tickerDifference=0;
         }

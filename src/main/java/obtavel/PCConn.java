@@ -174,9 +174,7 @@ public class PCConn {
 
         try {
 
-            byte[] hhh = new byte[dtS.length];
-            for (int ooo=0; ooo<hhh.length; ooo++) {hhh[ooo] = dtS[ooo];}
-            outS.write(hhh,0,hhh.length);
+            outS.write(dtS,0,dtS.length);
 
             outS.flush();
 

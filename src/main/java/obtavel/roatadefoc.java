@@ -73,9 +73,9 @@ public class roatadefoc {
             int rcol=( firstcolor >> 16) & 0xff;
             int gcol=( firstcolor >> 8) & 0xff;
             int bcol=( firstcolor) & 0xff;
-            rcol=(int)((float)rcol / divideRatio);
-            gcol=(int)((float)gcol / divideRatio);
-            bcol=(int)((float)bcol / divideRatio);
+            rcol=(int)(rcol / divideRatio);
+            gcol=(int)(gcol / divideRatio);
+            bcol=(int)(bcol / divideRatio);
             firstcolor = (rcol <<16) + (gcol << 8) + bcol;
             
         }
