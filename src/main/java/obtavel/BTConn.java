@@ -49,8 +49,8 @@ public class BTConn implements DiscoveryListener{
   public void getNames() {
     //after inquiry fill devNameList
     devNameList.removeAllElements();
-    for (int uuu=0;uuu<deviceList.size();uuu++)
-      devNameList.addElement(getDeviceStr((RemoteDevice)deviceList.elementAt(uuu)));
+    for (int ii=0;ii<deviceList.size();ii++)
+      devNameList.addElement(getDeviceStr((RemoteDevice)deviceList.elementAt(ii)));
   }
 
   public void connecTUrl (String cUrl) {
@@ -77,10 +77,10 @@ public class BTConn implements DiscoveryListener{
       //APP_FASTCODE_MOBILE_REMOTE_0__4_6
       int servIndex = -1;
       String cSerN;
-      for (int yyy=0;yyy<serviceList.size();yyy++) {
-        cSerN = findServiceName((ServiceRecord)serviceList.elementAt(yyy));
+      for (int ii=0;ii<serviceList.size();ii++) {
+        cSerN = findServiceName((ServiceRecord)serviceList.elementAt(ii));
         if (cSerN.indexOf("FASTCODE_MOBILE_REMOTE") > -1) {
-          servIndex = yyy;
+          servIndex = ii;
         }
       }
         if (servIndex >= 0) {
@@ -107,10 +107,10 @@ public class BTConn implements DiscoveryListener{
       //APP_FASTCODE_MOBILE_REMOTE_0__4_6
       int servIndex = -1;
       String cSerN;
-      for (int yyy=0;yyy<serviceList.size();yyy++) {
-        cSerN = findServiceName((ServiceRecord)serviceList.elementAt(yyy));
+      for (int ii=0;ii<serviceList.size();ii++) {
+        cSerN = findServiceName((ServiceRecord)serviceList.elementAt(ii));
         if (cSerN.indexOf("FASTCODE_MOBILE_HUB") > -1) {
-          servIndex = yyy;
+          servIndex = ii;
         }
       }
       if (servIndex >= 0) {

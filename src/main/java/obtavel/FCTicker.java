@@ -44,10 +44,10 @@ public class FCTicker {
         setText(tickertext);
     }
 
-    public void setText(String boxtext) {
-        tickerText=boxtext;
+    public void setText(String tickertext) {
+        tickerText=tickertext;
         tickerOffset=0;
-        tickerDifference= textFont.stringWidth(boxtext) - tWidth ;
+        tickerDifference= textFont.stringWidth(tickertext) - tWidth ;
         if(tickerDifference < 0) {
             tickerDifference=0;
         }

@@ -143,8 +143,8 @@ public class PCConn {
             int recDataSize = ((l1&0x0f) << 12) + ((l2&0x0f) << 8) + ((l3&0x0f) << 4) + (l4&0x0f);
             if(recDataSize>0) {
                 receiveData=new byte[recDataSize];
-                for(int yui=0; yui<recDataSize; yui++) {
-                    receiveData[yui]=inS.readByte();
+                for(int ii=0; ii<recDataSize; ii++) {
+                    receiveData[ii]=inS.readByte();
                 }
             }
         } catch(Exception ee) { retValue=false; }

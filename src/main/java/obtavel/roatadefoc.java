@@ -57,18 +57,18 @@ public class roatadefoc {
 
     int rotIndex=0;
 
-    public void nextdraw(Graphics gigi, int posx, int posy, int radius, int color, float divideRatio, int ballSize) {
+    public void nextdraw(Graphics g, int posx, int posy, int radius, int color, float divideRatio, int ballSize) {
 
         int firstcolor=color;
  
         int xc=0, yc=0;
 
-        for(int yuy=0; yuy<24; yuy++) {
-            xc = (int)(radius * hardcode_sin[(rotIndex / 10 + 23 - yuy)%24]);
-            yc = -(int)(radius * hardcode_cos[(rotIndex / 10 + 23 - yuy)%24]);
+        for(int ii=0; ii<24; ii++) {
+            xc = (int)(radius * hardcode_sin[(rotIndex / 10 + 23 - ii)%24]);
+            yc = -(int)(radius * hardcode_cos[(rotIndex / 10 + 23 - ii)%24]);
             xc+=posx; yc+=posy;
-            gigi.setColor(firstcolor);
-            gigi.fillArc(xc - ballSize / 2 , yc - ballSize / 2, ballSize, ballSize, 0, 360);
+            g.setColor(firstcolor);
+            g.fillArc(xc - ballSize / 2 , yc - ballSize / 2, ballSize, ballSize, 0, 360);
 
             int rcol=( firstcolor >> 16) & 0xff;
             int gcol=( firstcolor >> 8) & 0xff;
